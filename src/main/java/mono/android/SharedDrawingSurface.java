@@ -37,6 +37,8 @@ public class SharedDrawingSurface {
     static Method invokeWithOGLContextCurrent;
 
     static {
+        System.loadLibrary ("iosurface");
+
         // Ensure the native library for CGraphicsDevice is properly loaded
         CGraphicsEnvironment.init();
 
