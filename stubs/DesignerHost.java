@@ -4,7 +4,6 @@
  * message. The end of the input closes the connection.
  */
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,6 +11,7 @@ import java.net.Socket;
 import java.util.Scanner;
 
 import mono.android.BinaryMessage;
+import mono.android.ListenerThread;
 
 public class DesignerHost {
     public static void main (String[] args) throws Exception {
@@ -32,7 +32,8 @@ public class DesignerHost {
                 }
             }).start ();
 
-            DataOutputStream out = new DataOutputStream (socket.getOutputStream ());
+            // Only writes, in the host process's own frames
+            ListenerThread writer = new ListenerThread (socket.getOutputStream (), socket.getInputStream ());
             Scanner input = new Scanner (System.in);
             while (input.hasNextLine ()) {
                 String[] words = input.nextLine ().trim ().split ("\\s+");
@@ -40,9 +41,7 @@ public class DesignerHost {
                 message.setTarget (words.length > 1 ? words[1] : null);
                 for (int i = 2; i < words.length; i++)
                     message.addArgument (words[i].split ("=", 2)[0], words[i].substring (words[i].indexOf ('=') + 1));
-                out.writeInt (1);
-                message.write (out);
-                out.flush ();
+                writer.writeMessage (1, message);
             }
         }
     }

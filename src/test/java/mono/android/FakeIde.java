@@ -2,8 +2,6 @@ package mono.android;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,8 +10,8 @@ import java.net.Socket;
 // The IDE end of the connection
 class FakeIde {
     final ServerSocket server = new ServerSocket (0, 1, InetAddress.getLoopbackAddress ());
-    DataInputStream in;
-    DataOutputStream out;
+    // Frames both ways, as the host process's own thread writes and reads them
+    ListenerThread frames;
 
     FakeIde () throws IOException {
     }
@@ -36,14 +34,13 @@ class FakeIde {
 
     FakeIde accept () throws IOException {
         Socket socket = server.accept ();
-        in = new DataInputStream (socket.getInputStream ());
-        out = new DataOutputStream (socket.getOutputStream ());
+        frames = new ListenerThread (socket.getOutputStream (), socket.getInputStream ());
         return this;
     }
 
     BinaryMessage read () throws IOException {
-        assertEquals (1, in.readInt ());
-        return BinaryMessage.read (in);
+        assertEquals (1, frames.in.readInt ());
+        return BinaryMessage.read (frames.in);
     }
 
     void send (String target, String resource) throws IOException {
@@ -51,8 +48,6 @@ class FakeIde {
         message.setTarget (target);
         message.addArgument ("Resource", resource);
         message.addArgument ("Xaml", "<Grid/>");
-        out.writeInt (1);
-        message.write (out);
-        out.flush ();
+        frames.writeMessage (1, message);
     }
 }
