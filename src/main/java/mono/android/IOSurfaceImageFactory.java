@@ -43,7 +43,8 @@ public class IOSurfaceImageFactory implements IImageProvider {
 
     @Override
     public void dispose () {
-        surface.dispose ();
+        if (surface != null)
+            surface.dispose ();
         surface = null;
     }
 

@@ -36,6 +36,7 @@ public class SharedDrawingSurfaceTest {
         factory.displayChanged (2);
         assertTrue (second.disposed);
         assertNull (factory.surface);
+        factory.dispose ();
     }
 
     @Test
