@@ -186,10 +186,10 @@ public class HostProcessConnection {
     }
 
     public static void reportProgress (String sessionId, ProgressKind kind) {
-        BinaryMessage ks = new BinaryMessage ("ReportProgress");
-        ks.setTarget (sessionId);
-        ks.addArgument ("ProgressKind", kind.ordinal ());
-        thread.sendMessage (ks);
+        BinaryMessage msg = new BinaryMessage ("ReportProgress");
+        msg.setTarget (sessionId);
+        msg.addArgument ("ProgressKind", kind.ordinal ());
+        thread.sendMessage (msg);
     }
 
     public static boolean shouldCrashForReason (String reason) {
