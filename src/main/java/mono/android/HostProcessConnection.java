@@ -74,14 +74,12 @@ public class HostProcessConnection {
 
     public static void logError(Throwable err)
     {
-        String msg = getStackTrace (err);
-        logError(msg);
+        logError(getStackTrace (err));
     }
 
     public static void logErrorAndSendTelemetry(Throwable err)
     {
-        String msg = getStackTrace (err);
-        logError (msg);
+        logError (getStackTrace (err));
         // Telemetry gets the exception with a null message; the String overload sends the reverse.
         reportErrorToTelemetry(null, err);
     }
