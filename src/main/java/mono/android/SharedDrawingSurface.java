@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import sun.awt.CGraphicsDevice;
 import sun.awt.CGraphicsEnvironment;
 import sun.java2d.opengl.CGLGraphicsConfig;
+import sun.java2d.pipe.hw.AccelSurface;
 
 /**
  * Drawing happens at logical width×height, while the native surface is allocated in device pixels.
@@ -192,7 +193,7 @@ public class SharedDrawingSurface {
         // The accelerated image uses logical size. The device scale is applied by the screen's
         // graphics configuration.
         acceleratedBackingImage =
-                graphicsConfig.createCompatibleVolatileImage (width, height, VolatileImage.TRANSLUCENT, 5);
+                graphicsConfig.createCompatibleVolatileImage (width, height, VolatileImage.TRANSLUCENT, AccelSurface.RT_TEXTURE);
     }
 
     public void dispose ()
